@@ -1,0 +1,39 @@
+package dk.cyvavo;
+
+import org.bukkit.Bukkit;
+import org.bukkit.World;
+import org.bukkit.WorldCreator;
+import org.bukkit.entity.Player;
+import org.bukkit.event.player.PlayerListener;
+import org.bukkit.event.player.PlayerMoveEvent;
+
+public class AdvenTourPlayerMove extends PlayerListener {
+  private AdvenTour plugin;
+
+  public AdvenTourPlayerMove(AdvenTour instance) {
+    this.plugin = instance;
+  }
+
+  public void onPlayerMove(PlayerMoveEvent event) {
+    if (event.isCancelled()) {
+      return;
+    }
+    if (this.plugin.portals.size() > 0) {
+      Player player = event.getPlayer();
+      for (AdvenTourPortals portals : this.plugin.portals)
+        if ((portals.sameWorld(player.getWorld().getName())) && 
+          (portals.inArena(player.getLocation().toVector()))) {
+          World world = Bukkit.getServer().getWorld(portals.getWorld());
+          if (world == null) {
+            // Target world is not loaded yet, so load or create it first
+            world = WorldCreator.name(portals.getWorld()).createWorld();
+            this.plugin.tpToWorld(world, Bukkit.getServer().getWorld(portals.getWorld()).getSpawnLocation(), 
+              player, true);
+          }
+          else if (world.getSpawnLocation() != null)
+            this.plugin.tpToWorld(world, Bukkit.getServer().getWorld(portals.getWorld()).getSpawnLocation(), 
+              player, true);
+        }
+    }
+  }
+}
