@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API: a snapshot of a block's state.
+package org.bukkit.block;
+
+public interface BlockState {
+}
