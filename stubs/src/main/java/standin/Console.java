@@ -6,6 +6,9 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 
+import net.milkbowl.vault.economy.Economy;
+import net.milkbowl.vault.permission.Permission;
+
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -22,6 +25,8 @@ import org.bukkit.inventory.ItemStack;
 
 public class Console {
 	private final Server server;
+	private final MemoryEconomy economy = new MemoryEconomy();
+	private final MemoryPermission permission = new MemoryPermission();
 	private final CommandSender sender = new CommandSender() {
 		@Override
 		public void sendMessage(String message) {
@@ -42,6 +47,9 @@ public class Console {
 	/** Starts the server in the folder and loads each plug-in (a jar or a classes folder). */
 	public Console(File folder, PrintStream out, String... plugins) throws Exception {
 		server = new Server(folder, out);
+		// as if Vault, an economy plug-in and a permissions plug-in were installed
+		server.getServicesManager().register(Economy.class, economy);
+		server.getServicesManager().register(Permission.class, permission);
 		for (String plugin : plugins) {
 			server.loadPlugin(new File(plugin));
 		}
@@ -108,6 +116,19 @@ public class Console {
 				break;
 			case "die":
 				die(player(w[1]));
+				break;
+			case "money":
+				if (w.length > 2) {
+					economy.balances.put(w[1], d(w[2]));
+				}
+				server.print("[money] " + w[1] + ": " + economy.getBalance(w[1]));
+				break;
+			case "group":
+				if (w.length > 2) {
+					permission.groups(w[1]).clear();
+					permission.groups(w[1]).add(w[2]);
+				}
+				server.print("[group] " + w[1] + ": " + permission.groups(w[1]));
 				break;
 			default:
 				sender.sendMessage("Unknown action: " + w[0]);

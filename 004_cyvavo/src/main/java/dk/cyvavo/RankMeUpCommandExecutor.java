@@ -106,7 +106,7 @@ public class RankMeUpCommandExecutor implements CommandExecutor {
 									player.sendMessage(ChatColor.GOLD
 									    + "You have been ranked up to the group '" + nextGroup + "'");
 								} else {
-									plugin.econ.bankWithdraw(player.getName(), amount);
+									plugin.econ.withdrawPlayer(player.getName(), amount);
 									sender.sendMessage(ChatColor.GOLD + "You just spend '"
 									    + Double.toString(amount) + "' upgrading to the group '"
 									    + nextGroup + "'");

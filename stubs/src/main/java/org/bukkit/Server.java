@@ -24,6 +24,7 @@ import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
+import org.bukkit.plugin.ServicesManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitScheduler;
 import org.yaml.snakeyaml.Yaml;
@@ -40,6 +41,7 @@ public class Server {
 	private final Map<String, String> permissionDefaults = new LinkedHashMap<String, String>();
 	private final PluginManager pluginManager = new PluginManager();
 	private final BukkitScheduler scheduler = new BukkitScheduler();
+	private final ServicesManager services = new ServicesManager();
 
 	public Server(File container, PrintStream out) {
 		this.container = container.getAbsoluteFile();
@@ -70,6 +72,10 @@ public class Server {
 			}
 		});
 		createWorld("world");
+	}
+
+	public ServicesManager getServicesManager() {
+		return services;
 	}
 
 	public void print(String line) {
