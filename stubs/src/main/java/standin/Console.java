@@ -14,11 +14,18 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.block.Block;
+import org.bukkit.block.Sign;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerChatEvent;
+import org.bukkit.event.player.PlayerDropItemEvent;
+import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.event.player.PlayerItemHeldEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerRespawnEvent;
 import org.bukkit.inventory.ItemStack;
@@ -117,6 +124,31 @@ public class Console {
 			case "die":
 				die(player(w[1]));
 				break;
+			case "place":
+				place(player(w[1]), player(w[1]).getWorld().getBlockAt(i(w[2]), i(w[3]), i(w[4])), blockData(w[5]));
+				break;
+			case "break":
+				breakBlock(player(w[1]), player(w[1]).getWorld().getBlockAt(i(w[2]), i(w[3]), i(w[4])));
+				break;
+			case "click":
+				server.getPluginManager().callEvent(new PlayerInteractEvent(player(w[1]), w[2].equals("left") ? Action.LEFT_CLICK_BLOCK : Action.RIGHT_CLICK_BLOCK,
+						player(w[1]).getWorld().getBlockAt(i(w[3]), i(w[4]), i(w[5]))));
+				break;
+			case "give":
+				Block.Data item = blockData(w[3]);
+				player(w[1]).getInventory().setItem(i(w[2]), new ItemStack(item.type, 1, (short) 0, item.data));
+				break;
+			case "hold":
+				server.getPluginManager().callEvent(new PlayerItemHeldEvent(player(w[1]), i(w[2])));
+				player(w[1]).heldSlot = i(w[2]);
+				break;
+			case "drop":
+				PlayerDropItemEvent drop = new PlayerDropItemEvent(player(w[1]));
+				server.getPluginManager().callEvent(drop);
+				if (!drop.isCancelled()) {
+					player(w[1]).getInventory().setItem(player(w[1]).heldSlot, null);
+				}
+				break;
 			case "money":
 				if (w.length > 2) {
 					economy.balances.put(w[1], d(w[2]));
@@ -170,6 +202,30 @@ public class Console {
 			}
 		}
 		block.set(data);
+	}
+
+	private void place(Player player, Block block, Block.Data placed) {
+		Block.Data before = new Block.Data(block.getType(), block.getData());
+		before.lines = block.getState() instanceof Sign ? lines(block) : before.lines;
+		block.set(placed);
+		BlockPlaceEvent event = new BlockPlaceEvent(block, player);
+		server.getPluginManager().callEvent(event);
+		if (event.isCancelled()) {
+			block.set(before);
+		}
+	}
+
+	private static String[] lines(Block block) {
+		Sign sign = (Sign) block.getState();
+		return new String[] { sign.getLine(0), sign.getLine(1), sign.getLine(2), sign.getLine(3) };
+	}
+
+	private void breakBlock(Player player, Block block) {
+		BlockBreakEvent event = new BlockBreakEvent(block, player);
+		server.getPluginManager().callEvent(event);
+		if (!event.isCancelled()) {
+			block.setType(Material.AIR);
+		}
 	}
 
 	private void chat(Player player, String message) {

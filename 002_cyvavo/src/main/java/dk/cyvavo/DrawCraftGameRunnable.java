@@ -68,6 +68,7 @@ public class DrawCraftGameRunnable implements Runnable {
 			}
 		}
 		theGame.updateGame();
+		if (theGame.gameDrawer == null) return; // stopped for too few players
 
 		if ((theGame.roundTime != null) && (theGame.roundTime < 0) && (endGame == false)) {
 			theGame.messagePlayers(ChatColor.GOLD + "The round ended! Starting new round in 5 sec!");

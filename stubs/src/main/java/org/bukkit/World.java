@@ -84,7 +84,9 @@ public class World {
 
 	public void setData(int x, int y, int z, Block.Data data) {
 		if (data.type == Material.AIR) {
-			blocks.remove(x + " " + y + " " + z);
+			if (blocks.remove(x + " " + y + " " + z) == null) {
+				return;
+			}
 		} else {
 			blocks.put(x + " " + y + " " + z, data);
 		}
