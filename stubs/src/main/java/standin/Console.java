@@ -17,16 +17,26 @@ import org.bukkit.block.Block;
 import org.bukkit.block.Sign;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Painting;
+import org.bukkit.entity.Vehicle;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.block.BlockPhysicsEvent;
+import org.bukkit.event.entity.CreatureSpawnEvent;
+import org.bukkit.event.entity.CreatureSpawnEvent.SpawnReason;
 import org.bukkit.event.entity.PlayerDeathEvent;
+import org.bukkit.event.painting.PaintingBreakEvent;
+import org.bukkit.event.vehicle.VehicleDestroyEvent;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerChatEvent;
 import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerItemHeldEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.event.player.PlayerPortalEvent;
+import org.bukkit.event.player.PlayerTeleportEvent.TeleportCause;
 import org.bukkit.event.player.PlayerRespawnEvent;
 import org.bukkit.inventory.ItemStack;
 
@@ -107,7 +117,7 @@ public class Console {
 				server.createWorld(w[1]);
 				break;
 			case "tp":
-				player(w[1]).teleport(new Location(server.createWorld(w[2]), d(w[3]), d(w[4]), d(w[5])));
+				player(w[1]).teleport(new Location(server.createWorld(w[2]), d(w[3]), d(w[4]), d(w[5]), w.length > 7 ? (float) d(w[6]) : 0, w.length > 7 ? (float) d(w[7]) : 0));
 				break;
 			case "move":
 				move(player(w[1]), w);
@@ -148,6 +158,38 @@ public class Console {
 				if (!drop.isCancelled()) {
 					player(w[1]).getInventory().setItem(player(w[1]).heldSlot, null);
 				}
+				break;
+			case "portal":
+				server.getPluginManager().callEvent(new PlayerPortalEvent(player(w[1]), player(w[1]).getLocation(), null,
+						w.length > 2 && w[2].equals("end") ? TeleportCause.END_PORTAL : TeleportCause.NETHER_PORTAL));
+				break;
+			case "spawn":
+				CreatureSpawnEvent spawn = new CreatureSpawnEvent(new Location(server.createWorld(w[1]), d(w[3]), d(w[4]), d(w[5])),
+						EntityType.valueOf(w[2].toUpperCase()), w.length > 6 && w[6].equals("egg") ? SpawnReason.SPAWNER_EGG : SpawnReason.NATURAL);
+				server.getPluginManager().callEvent(spawn);
+				server.print("[spawn] " + w[2] + (spawn.isCancelled() ? " did not spawn" : " spawned"));
+				break;
+			case "painting":
+				PaintingBreakEvent painting = new PaintingBreakEvent(new Painting(new Location(player(w[1]).getWorld(), d(w[2]), d(w[3]), d(w[4]))));
+				server.getPluginManager().callEvent(painting);
+				server.print("[painting] " + (painting.isCancelled() ? "stays" : "broken"));
+				break;
+			case "vehicle":
+				VehicleDestroyEvent vehicle = new VehicleDestroyEvent(new Vehicle(new Location(player(w[1]).getWorld(), d(w[2]), d(w[3]), d(w[4]))), player(w[1]));
+				server.getPluginManager().callEvent(vehicle);
+				server.print("[vehicle] " + (vehicle.isCancelled() ? "stays" : "destroyed"));
+				break;
+			case "physics":
+				Block checked = server.createWorld(w[1]).getBlockAt(i(w[2]), i(w[3]), i(w[4]));
+				BlockPhysicsEvent physics = new BlockPhysicsEvent(checked);
+				server.getPluginManager().callEvent(physics);
+				if (!physics.isCancelled() && checked.getType() == Material.PORTAL) {
+					checked.setType(Material.AIR);
+				}
+				server.print("[block] " + checked.describe());
+				break;
+			case "perm":
+				player(w[1]).setPermission(w[2], Boolean.parseBoolean(w[3]));
 				break;
 			case "money":
 				if (w.length > 2) {

@@ -53,6 +53,7 @@ public class AdvenTour extends JavaPlugin {
     public ArrayList<Location> statusBlocks = new ArrayList<Location>();
     public ArrayList<Location> allowBlocks = new ArrayList<Location>();
     public List<String> active_worlds = new ArrayList<String>();
+    public List<AdvenTourPortals> portals = new ArrayList<AdvenTourPortals>();
     public Integer playerTimeQuestionMin;
     public Integer playerTimeQuestionAnswerMin;
     public Integer maxWorlds;
@@ -89,6 +90,7 @@ public class AdvenTour extends JavaPlugin {
         pm.registerEvents(adventourstatus, this);
         pm.registerEvents(new AdvenTourWorldEvents(this), this);
         pm.registerEvents(new AdvenTourVehicleEvents(this), this);
+        pm.registerEvents(new AdvenTourPlayerMove(this), this);
         
         adventourconfig.loadConfig();
         
@@ -163,6 +165,7 @@ public class AdvenTour extends JavaPlugin {
         }
         
         adventouradminmodesave.loadAdminPositions();
+        new AdvenTourLoadPortals(this).loadPortals();
         logMessage("Enabled.");
     }
     

@@ -4,16 +4,18 @@ import org.bukkit.Bukkit;
 import org.bukkit.World;
 import org.bukkit.WorldCreator;
 import org.bukkit.entity.Player;
-import org.bukkit.event.player.PlayerListener;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerMoveEvent;
 
-public class AdvenTourPlayerMove extends PlayerListener {
+public class AdvenTourPlayerMove implements Listener {
   private AdvenTour plugin;
 
   public AdvenTourPlayerMove(AdvenTour instance) {
     this.plugin = instance;
   }
 
+  @EventHandler
   public void onPlayerMove(PlayerMoveEvent event) {
     if (event.isCancelled()) {
       return;

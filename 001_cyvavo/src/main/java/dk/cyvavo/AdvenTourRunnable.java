@@ -16,7 +16,9 @@ public class AdvenTourRunnable implements Runnable {
 
 	@Override
 	public void run() {
-	    plugin.tpToWorld(location.getWorld(), location, player, true);
+	    // A map copy is unloaded when its last player quits, so go through its map to bring it back
+	    String mainWorld = plugin.getIfMainWorld(location.getWorld().getName());
+	    plugin.tpToWorld(mainWorld != null ? plugin.mainWorldsWorlds.get(mainWorld) : location.getWorld(), location, player, true);
 	}
 	
 }

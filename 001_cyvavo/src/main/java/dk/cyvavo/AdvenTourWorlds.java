@@ -79,7 +79,7 @@ public class AdvenTourWorlds implements Listener {
 		    World world_old = world;
 
 		    // Move world from inactive worlds if exist
-		    File source = new File("inactive/" + new_name);
+		    File source = new File(plugin.minecraft_folder + "/inactive/" + new_name);
 		    if (source.exists()) {
 			this.adventourmovefolder.main("inactive/" + new_name,
 				new_name);

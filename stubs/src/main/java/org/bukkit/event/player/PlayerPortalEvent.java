@@ -1,0 +1,11 @@
+// Stand-in for the Bukkit API: fired when a player steps into a portal; the stand-in moves no one itself.
+package org.bukkit.event.player;
+
+import org.bukkit.Location;
+import org.bukkit.entity.Player;
+
+public class PlayerPortalEvent extends PlayerTeleportEvent {
+	public PlayerPortalEvent(Player player, Location from, Location to, TeleportCause cause) {
+		super(player, from, to, cause);
+	}
+}
