@@ -100,9 +100,4 @@ public class Location {
 	public int hashCode() {
 		return Objects.hash(worldName(), x, y, z);
 	}
-
-	@Override
-	public String toString() {
-		return worldName() + " " + x + " " + y + " " + z;
-	}
 }

@@ -2,8 +2,7 @@
 package org.bukkit;
 
 public enum Material {
-	AIR(0), STONE(1), GRASS(2), DIRT(3), COBBLESTONE(4), WOOD(5), GLASS(20), WOOL(35), TNT(46), TORCH(50), OBSIDIAN(49),
-	SIGN_POST(63), WALL_SIGN(68), STONE_BUTTON(77), PORTAL(90), WOOD_AXE(271);
+	AIR(0), STONE(1), DIRT(3), WOOL(35), TNT(46), WALL_SIGN(68), STONE_BUTTON(77), PORTAL(90), WOOD_AXE(271);
 
 	private final int id;
 

@@ -16,7 +16,7 @@ import org.bukkit.entity.Player;
 public class World {
 
 	public enum Environment {
-		NORMAL, NETHER
+		NETHER
 	}
 
 	private final String name;

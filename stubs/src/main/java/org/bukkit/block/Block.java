@@ -59,7 +59,7 @@ public class Block {
 
 	public String describe() {
 		Data data = data();
-		return data.type + ":" + data.data + (data.type == Material.WALL_SIGN || data.type == Material.SIGN_POST ? " " + String.join("|", data.lines) : "");
+		return data.type + ":" + data.data + (data.type == Material.WALL_SIGN ? " " + String.join("|", data.lines) : "");
 	}
 
 	public Location getLocation() {
@@ -68,7 +68,7 @@ public class Block {
 
 	public BlockState getState() {
 		final Data data = data();
-		if (data.type == Material.WALL_SIGN || data.type == Material.SIGN_POST) {
+		if (data.type == Material.WALL_SIGN) {
 			return (Sign) line -> data.lines[line];
 		}
 		return new BlockState() {

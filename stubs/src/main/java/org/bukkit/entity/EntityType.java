@@ -2,5 +2,5 @@
 package org.bukkit.entity;
 
 public enum EntityType {
-	CREEPER, ENDERMAN, ZOMBIE, SKELETON, SPIDER, PIG
+	CREEPER, ENDERMAN, ZOMBIE, SKELETON, SPIDER
 }
