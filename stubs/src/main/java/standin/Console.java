@@ -14,7 +14,6 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.block.Block;
-import org.bukkit.block.Sign;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.EntityType;
@@ -247,19 +246,13 @@ public class Console {
 	}
 
 	private void place(Player player, Block block, Block.Data placed) {
-		Block.Data before = new Block.Data(block.getType(), block.getData());
-		before.lines = block.getState() instanceof Sign ? lines(block) : before.lines;
+		Block.Data before = block.data();
 		block.set(placed);
 		BlockPlaceEvent event = new BlockPlaceEvent(block, player);
 		server.getPluginManager().callEvent(event);
 		if (event.isCancelled()) {
 			block.set(before);
 		}
-	}
-
-	private static String[] lines(Block block) {
-		Sign sign = (Sign) block.getState();
-		return new String[] { sign.getLine(0), sign.getLine(1), sign.getLine(2), sign.getLine(3) };
 	}
 
 	private void breakBlock(Player player, Block block) {

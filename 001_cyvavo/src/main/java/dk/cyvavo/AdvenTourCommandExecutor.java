@@ -84,7 +84,7 @@ public class AdvenTourCommandExecutor implements CommandExecutor {
 		}
 		
 		if(name.equals("reset")){
-			Integer timesUsed = plugin.resetCommandTimesUsed.get(player) == null ? 0 : plugin.resetCommandTimesUsed.get(player);
+			Integer timesUsed = plugin.resetCommandTimesUsed.getOrDefault(player, 0);
 			if(!plugin.enableResetCommand){
 				player.sendMessage(ChatColor.RED + "The reset command is not enabled on this server!");
 			}else if(plugin.getIfMainWorld(worldName) == null || !worldName.endsWith("_" + player.getName())){

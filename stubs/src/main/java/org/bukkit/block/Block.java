@@ -31,7 +31,8 @@ public class Block {
 		this.z = z;
 	}
 
-	private Data data() {
+	/** What the world stores for this block (AIR when never set); a stored Data is never changed afterwards. */
+	public Data data() {
 		Data data = world.data(x, y, z);
 		return data == null ? new Data(Material.AIR, (byte) 0) : data;
 	}
