@@ -29,7 +29,7 @@ public class AdvenTourAdminModeSave {
             		new File(plugin.getDataFolder(), "blocklocations.yml");
         	
         	if (!customConfigurationFile.exists()) {          
-        		plugin.saveDefaultConfig();
+        		plugin.saveResource("blocklocations.yml", false);
         	}
         }
         

@@ -26,7 +26,7 @@ public class AdvenTourLoadPortals {
         this.plugin.getDataFolder(), 
         "portals.yml");
       if (!this.customConfigurationFile.isFile()) {
-        this.plugin.saveDefaultConfig();
+        this.plugin.saveResource("portals.yml", false);
       }
     }
     this.customConfig = YamlConfiguration.loadConfiguration(this.customConfigurationFile);

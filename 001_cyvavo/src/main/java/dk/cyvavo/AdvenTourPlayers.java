@@ -24,7 +24,7 @@ public class AdvenTourPlayers {
 		playerTimeQuestionMin = plugin.playerTimeQuestionMin;
 		afkTime=null;
 				
-		plugin.getServer().getScheduler().scheduleAsyncRepeatingTask(plugin, new Runnable(){
+		plugin.getServer().getScheduler().scheduleSyncRepeatingTask(plugin, new Runnable(){
 			@Override
 			public void run(){
 				players = Bukkit.getOnlinePlayers();

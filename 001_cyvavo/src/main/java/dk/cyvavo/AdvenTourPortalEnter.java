@@ -124,10 +124,13 @@ public class AdvenTourPortalEnter implements Listener {
 							WorldCreator worldCreator = WorldCreator.name(signText);
 							world = worldCreator.createWorld();
 							
+							plugin.tpToWorld(world, world.getSpawnLocation(), player, true);
 							List<Player> playersInWorld = world.getPlayers();
 							if(playersInWorld.size() < 1){
 								Bukkit.getServer().unloadWorld(world , true);
 							}
+							event.setCancelled(true);
+							return;
 						}
 					}
 					

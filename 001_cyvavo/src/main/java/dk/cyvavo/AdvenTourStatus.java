@@ -181,7 +181,7 @@ public class AdvenTourStatus implements Listener {
 			customConfigurationFile = new File(plugin.getDataFolder(), "status.yml");
 			
 			if (!customConfigurationFile.isFile())
-				plugin.saveDefaultConfig();
+				plugin.saveResource("status.yml", false);
 			
 		} 
 

@@ -86,6 +86,7 @@ public class AdvenTourTest {
 		assertTrue(said.contains("[INFO] AdvenTour 1.0: Worlds loaded: adv, "));
 		assertTrue(said.trim().endsWith("[INFO] AdvenTour 1.0: Enabled."));
 		assertTrue(file("plugins/AdvenTour/config.yml").exists() && file("inactive").isDirectory() && file("plugins/AdvenTour/chat/log.txt").exists());
+		assertTrue(file("plugins/AdvenTour/status.yml").exists());
 	}
 
 	@Test
@@ -270,6 +271,15 @@ public class AdvenTourTest {
 		file("adv_nether").mkdirs();
 		run("alice /answer yes");
 		assertTrue(run("portal alice", "where alice").contains("alice in adv_nether"));
+	}
+
+	@Test
+	public void aSignNamingAnUnloadedWorldOnDiskTakesThePlayerThere() throws Exception {
+		start();
+		run("setblock other 2 64 2 STONE", "setblock world 41 66 40 WALL_SIGN [other]", "setblock world 40 64 40 PORTAL");
+		start();
+		run("join alice", "wait 1", "tp alice world 40 64 40");
+		assertTrue(run("portal alice", "where alice").contains("alice in other at 0.5 64.0 0.5"));
 	}
 
 	@Test

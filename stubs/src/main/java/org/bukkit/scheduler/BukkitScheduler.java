@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API: runs tasks when ticks pass (20 a second), sync and async alike, on the console's thread.
+// Stand-in for the Bukkit API: runs delayed and repeating tasks when ticks pass (20 a second), on the console's thread.
 package org.bukkit.scheduler;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class BukkitScheduler {
 		return schedule(plugin, task, delay, -1);
 	}
 
-	public int scheduleAsyncRepeatingTask(JavaPlugin plugin, Runnable task, long delay, long period) {
+	public int scheduleSyncRepeatingTask(JavaPlugin plugin, Runnable task, long delay, long period) {
 		return schedule(plugin, task, delay, Math.max(1, period));
 	}
 
