@@ -64,6 +64,7 @@ public class DrawCraftGame {
 	 * Change drawer makes the next player in the list the drawer
 	 */
 	public void changeDrawer() {
+		tid = null; // the countdown that calls this has run
 		// Get the drawer
 		Player oldDrawer = null;
 		if (this.gameDrawer != null) {
@@ -126,10 +127,10 @@ public class DrawCraftGame {
 
 	public void updateGame() {
 		int numberOfPlayersPlaying = gamePlayers.size();
-		if (gameDrawer == null && numberOfPlayersPlaying > 1) {
+		if (gameDrawer == null && tid == null && numberOfPlayersPlaying > 1) {
 			messagePlayers(ChatColor.GREEN + "The game starts in 5 seconds!");
 			// Start the new round in 5 seconds (100 ticks)
-			plugin.getServer().getScheduler()
+			tid = plugin.getServer().getScheduler()
 					.scheduleSyncDelayedTask(plugin, new DrawCraftWaitRunnable(gameName, plugin), 100L);
 		} else if (numberOfPlayersPlaying <= 1) {
 			stopGame(false); // Make cube removed
@@ -154,6 +155,7 @@ public class DrawCraftGame {
 	public void stopGame(boolean cause) {
 		if (tid != null) {
 			plugin.getServer().getScheduler().cancelTask(tid);
+			tid = null;
 		}
 		playerGuesses.clear(); // Reset guesses
 		plugin.DeleteCube(left_cube_pos, right_cube_pos);
@@ -178,7 +180,7 @@ public class DrawCraftGame {
 	 */
 	public void startGame() {
 		tid = plugin.getServer().getScheduler()
-				.scheduleAsyncRepeatingTask(plugin, new DrawCraftGameRunnable(gameName, plugin), 0L, 20L);
+				.scheduleSyncRepeatingTask(plugin, new DrawCraftGameRunnable(gameName, plugin), 0L, 20L);
 	}
 
 	/**

@@ -36,8 +36,10 @@ public class DrawCraftGameRunnable implements Runnable {
 		}
 
 		time = theGame.roundTime + 1;
-		if (time.equals(2 * 60)) {
+		if (time.equals(Math.min(2 * 60, theGame.roundLength - 5))) {
 			theGame.gameDrawer.sendMessage(ChatColor.BLUE + "Your word is: " + theGame.currentWord);
+		}
+		if (time.equals(2 * 60)) {
 			theGame.messagePlayers(ChatColor.GREEN + "TIME: 2 MIN LEFT!");
 		} else if (time.equals(1 * 60)) {
 			theGame.messagePlayers(ChatColor.YELLOW + "TIME: 1 MIN LEFT!");

@@ -127,6 +127,16 @@ public class DrawCraftTest {
 	}
 
 	@Test
+	public void aPlayerJoiningTheCountdownStartsOneRoundAndAShortRoundStillTellsTheWord() throws Exception {
+		start("roundLength: 60");
+		run(SET_UP);
+		String said = run("join alice", "join bob", "join carol", "click alice right 20 64 20", "click bob right 20 64 20", "wait 40",
+				"click carol right 20 64 20", "wait 261");
+		assertEquals(1, said.split("You are now the drawer!").length - 1);
+		assertTrue(said.contains("[alice] Your word is: "));
+	}
+
+	@Test
 	public void guessesScoreAndPointsAddUpAcrossRestarts() throws Exception {
 		start();
 		run(SET_UP);
