@@ -38,7 +38,7 @@ public class DrawCraft extends JavaPlugin {
     public Map<Player, String> playerCreateName = new HashMap<Player, String>();
     public Map<Location, String> buttonLocations = new HashMap<Location, String>();
     public Map<Player, String> buttonAdd = new HashMap<Player, String>();
-    public DrawCraftConfigFile DrawCraftConfigFile = new DrawCraftConfigFile(this);
+    public DrawCraftConfigFile drawcraftconfigfile = new DrawCraftConfigFile(this);
 
     @Override
     public void onEnable() {
@@ -66,9 +66,9 @@ public class DrawCraft extends JavaPlugin {
         usePluginToDenyBreakingBlocks = this.getConfig().getBoolean("usePluginToDenyBreakingBlocks");
 
         // Load games, buttons and points
-        DrawCraftConfigFile.loadGames();
-        DrawCraftConfigFile.loadButtons();
-        DrawCraftConfigFile.loadPoints();
+        drawcraftconfigfile.loadGames();
+        drawcraftconfigfile.loadButtons();
+        drawcraftconfigfile.loadPoints();
 
         // Register events and commands
         this.getServer().getPluginManager().registerEvents(new DrawCraftListener(this), this);
@@ -114,7 +114,7 @@ public class DrawCraft extends JavaPlugin {
     /**
      * Wipes the drawing: every block in the box two corners span becomes air
      */
-    public void DeleteCube(Location corner1, Location corner2) {
+    public void deleteCube(Location corner1, Location corner2) {
         for (int x = Math.min(corner1.getBlockX(), corner2.getBlockX()); x <= Math.max(corner1.getBlockX(), corner2.getBlockX()); x++) {
             for (int y = Math.min(corner1.getBlockY(), corner2.getBlockY()); y <= Math.max(corner1.getBlockY(), corner2.getBlockY()); y++) {
                 for (int z = Math.min(corner1.getBlockZ(), corner2.getBlockZ()); z <= Math.max(corner1.getBlockZ(), corner2.getBlockZ()); z++) {
@@ -129,7 +129,7 @@ public class DrawCraft extends JavaPlugin {
      */
     public void joinGame(Player player, String game) {
         if (saveJoiningLocation) {
-            DrawCraftConfigFile.savePlayer(player);
+            drawcraftconfigfile.savePlayer(player);
         }
         gameInfo.get(game).gamePlayers.add(player);
         player.teleport(gameInfo.get(game).viewer_spawn);

@@ -143,7 +143,7 @@ public class DrawCraftGame {
 
 		}
 
-		this.plugin.DrawCraftConfigFile.savePoints();
+		this.plugin.drawcraftconfigfile.savePoints();
 	}
 
 	/**
@@ -158,7 +158,7 @@ public class DrawCraftGame {
 			tid = null;
 		}
 		playerGuesses.clear(); // Reset guesses
-		plugin.DeleteCube(left_cube_pos, right_cube_pos);
+		plugin.deleteCube(left_cube_pos, right_cube_pos);
 		roundTime = null;
 		playerCorrect.clear();
 
@@ -208,6 +208,6 @@ public class DrawCraftGame {
 			plugin.playerPoints.put(player.getName(), points);
 		else
 			plugin.playerPoints.put(player.getName(), plugin.playerPoints.get(player.getName()) + points);
-		this.plugin.DrawCraftConfigFile.savePoints();
+		this.plugin.drawcraftconfigfile.savePoints();
 	}
 }

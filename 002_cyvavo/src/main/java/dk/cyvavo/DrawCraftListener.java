@@ -78,8 +78,8 @@ public class DrawCraftListener implements Listener {
                         newLoc.setZ(newLoc.getZ() + 0.5D);
                         newLoc.setX(newLoc.getX() + 0.5D);
                         plugin.gameInfo.get(plugin.playerCreateName.get(player)).viewer_spawn = newLoc;
-                        plugin.DeleteCube(plugin.gameInfo.get(plugin.playerCreateName.get(player)).left_cube_pos, plugin.gameInfo.get(plugin.playerCreateName.get(player)).right_cube_pos);
-                        plugin.DrawCraftConfigFile.saveGame(plugin.playerCreateName.get(player));
+                        plugin.deleteCube(plugin.gameInfo.get(plugin.playerCreateName.get(player)).left_cube_pos, plugin.gameInfo.get(plugin.playerCreateName.get(player)).right_cube_pos);
+                        plugin.drawcraftconfigfile.saveGame(plugin.playerCreateName.get(player));
                         plugin.playerCreateStep.remove(player);
                         plugin.playerCreateName.remove(player);
                     }
@@ -166,7 +166,7 @@ public class DrawCraftListener implements Listener {
     public void onPlayerJoin(PlayerJoinEvent event) {
         Player player = event.getPlayer();
         if (plugin.saveJoiningLocation) {
-            plugin.DrawCraftConfigFile.loadPlayer(player);
+            plugin.drawcraftconfigfile.loadPlayer(player);
         } else if (!player.hasPermission("drawcraft.dc")) {
             GameMode playerMode = player.getGameMode();
             if (playerMode.equals(GameMode.CREATIVE)) {
@@ -226,7 +226,7 @@ public class DrawCraftListener implements Listener {
         Block placedBlock = event.getBlock();
         if (placedBlock.getType() == Material.STONE_BUTTON) {
             if (plugin.buttonAdd.containsKey(player)) {
-                plugin.DrawCraftConfigFile.saveButton(plugin.buttonAdd.get(player), placedBlock.getLocation(), player);
+                plugin.drawcraftconfigfile.saveButton(plugin.buttonAdd.get(player), placedBlock.getLocation(), player);
             }
         }
     }
@@ -270,7 +270,7 @@ public class DrawCraftListener implements Listener {
         if ((breakedBlock.getType() == Material.STONE_BUTTON) && (plugin.buttonLocations.containsKey(breakedBlock.getLocation()))) {
             if (player.hasPermission("drawcraft.dc")) {
                 player.sendMessage(ChatColor.GOLD + "Button to DrawCraft game '" + plugin.buttonLocations.get(breakedBlock.getLocation()) + "' removed!");
-                plugin.DrawCraftConfigFile.deleteButton(plugin.buttonLocations.get(breakedBlock.getLocation()), breakedBlock.getLocation());
+                plugin.drawcraftconfigfile.deleteButton(plugin.buttonLocations.get(breakedBlock.getLocation()), breakedBlock.getLocation());
             } else {
                 player.sendMessage(ChatColor.RED + "You don't have permission to remove this button!");
                 event.setCancelled(true);
