@@ -13,7 +13,7 @@ public class AdvenTourCopyFolder {
 	}
 	
 	// Copies a map's folder with everything in it to the player's copy; folderName is the copy's ("/adv_alice") or the map's ("/adv")
-	public void main(String playerSuffix, String folderName) {
+	public void copyFolder(String playerSuffix, String folderName) {
 		String currentdir = plugin.minecraft_folder;
 		String mapName = folderName.endsWith(playerSuffix) ? folderName.substring(0, folderName.length() - playerSuffix.length()) : folderName;
 		File source = new File(currentdir + mapName);

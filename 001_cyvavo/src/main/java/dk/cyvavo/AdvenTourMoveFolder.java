@@ -10,7 +10,7 @@ public class AdvenTourMoveFolder {
 			plugin = instance;		
 	}
 	
-	public void main(String sourceDir, String destDir) {
+	public void moveFolder(String sourceDir, String destDir) {
 		try {		
 			String currentdir = plugin.minecraft_folder;
 			File source = new File(currentdir+"/"+sourceDir);

@@ -81,7 +81,7 @@ public class AdvenTourWorlds implements Listener {
 		    // Move world from inactive worlds if exist
 		    File source = new File(plugin.minecraft_folder + "/inactive/" + new_name);
 		    if (source.exists()) {
-			this.adventourmovefolder.main("inactive/" + new_name,
+			this.adventourmovefolder.moveFolder("inactive/" + new_name,
 				new_name);
 		    }
 		    World new_world = Bukkit.getWorld(new_name);
@@ -91,7 +91,7 @@ public class AdvenTourWorlds implements Listener {
 			// Copy world files from the original to the usr world
 			AdvenTourCopyFolder foldercopy = new AdvenTourCopyFolder(
 				plugin);
-			foldercopy.main(playerName, folderName);
+			foldercopy.copyFolder(playerName, folderName);
 			world = WorldCreator.name(new_name).createWorld();
 		    } else {
 			world = new_world;
@@ -278,7 +278,7 @@ public class AdvenTourWorlds implements Listener {
 	    // Save resource file
 	    plugin.saveResource("settings.yml", true);
 	    // Move the default settings file into the world folder
-	    this.adventourmovefolder.main("plugins/AdvenTour/settings.yml",
+	    this.adventourmovefolder.moveFolder("plugins/AdvenTour/settings.yml",
 		    world_old.getName() + "/settings.yml");
 	    // Run this method again just to load data
 	    world = this.loadCopyWorldSettings(world_old, world);
@@ -683,7 +683,7 @@ public class AdvenTourWorlds implements Listener {
 		// inactive folder
 		for (String worldN : plugin.mainWorlds) {
 		    if (worldName.startsWith(worldN + "_")) {
-		        this.adventourmovefolder.main(worldName,
+		        this.adventourmovefolder.moveFolder(worldName,
 			    "inactive/" + worldName);
 		    }
 		}
