@@ -51,9 +51,9 @@ public class AdvenTourAdminModeSave {
        		}
 
     		if (customConfig.isList("Locations")){ 
-    			List<Map<?, ?>> statusBlocks = null;
-     			statusBlocks = customConfig.getMapList("Locations");
-        		for (Map<?, ?> blockLoc : statusBlocks)
+    			List<Map<?, ?>> blockLocations = null;
+     			blockLocations = customConfig.getMapList("Locations");
+        		for (Map<?, ?> blockLoc : blockLocations)
                 {
         			World world = plugin.mainWorldsWorlds.get(blockLoc.get("world").toString());
         			double x = Double.parseDouble(blockLoc.get("x").toString());

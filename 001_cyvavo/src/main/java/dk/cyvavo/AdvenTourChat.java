@@ -83,8 +83,8 @@ public class AdvenTourChat implements Listener{
 	                Date date = new Date();
 	                File logFile = new File(plugin.chatLogPath + "/log.txt");
 	                if (logFile.length() >= plugin.logFileSize){            
-	                    DateFormat dateFormat1 = new SimpleDateFormat("ddMMyyyyHHmm"); 
-	                    File destFile = new File(plugin.chatLogPath + "/log_" + dateFormat1.format(date).toString() + ".txt");
+	                    DateFormat fileDateFormat = new SimpleDateFormat("ddMMyyyyHHmm"); 
+	                    File destFile = new File(plugin.chatLogPath + "/log_" + fileDateFormat.format(date).toString() + ".txt");
 	                    
 	                    boolean success = logFile.renameTo(destFile);
 	                    if (!success) {
@@ -100,12 +100,12 @@ public class AdvenTourChat implements Listener{
 	                    }
 	                }
 	
-	                DateFormat dateFormat2 = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");      
+	                DateFormat lineDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");      
 	                BufferedWriter writer;
 	
 	                writer = new BufferedWriter(new FileWriter(plugin.chatLogPath + "/log.txt", true));
 	                writer.newLine();
-	                writer.write(dateFormat2.format(date).toString() + " <" + player.getName() + "> " + message);
+	                writer.write(lineDateFormat.format(date).toString() + " <" + player.getName() + "> " + message);
 	                writer.close();
 	            } catch (IOException e) {
 	                e.printStackTrace();

@@ -43,7 +43,7 @@ public class AdvenTourConfig {
 		String lobby = customConfig.getString("lobby");
 		List<String> worldList = customConfig.getStringList("worlds");
 		List<String> donotunload = customConfig.getStringList("donotunload");
-		Boolean portales = customConfig.getBoolean("usePortals");
+		Boolean usePortals = customConfig.getBoolean("usePortals");
 		Integer maxWorlds = customConfig.getInt("maxWorlds");
 		Integer playerTimeQuestionMin = customConfig.getInt("playerTimeQuestionMin");
 		Integer playerTimeQuestionAnswerMin = customConfig.getInt("playerTimeQuestionAnswerMin");
@@ -163,8 +163,8 @@ public class AdvenTourConfig {
 			plugin.maxWorlds = maxWorlds;
 		else
 			plugin.logMessage("Couldn't load 'maxWorlds' from config.yml");
-		if (portales != null)
-			plugin.usePortals = portales;
+		if (usePortals != null)
+			plugin.usePortals = usePortals;
 		else
 			plugin.logMessage("Couldn't load 'usePortals' from config.yml");
 		plugin.logMessage("Lobby world: " + lobby);
@@ -172,9 +172,9 @@ public class AdvenTourConfig {
 		if (worldList != null) {
 			plugin.mainWorlds.clear();
 			plugin.mainWorlds.addAll(worldList);			
-			String WorldList = "Worlds loaded: ";
-			for (String worlds : plugin.mainWorlds) {				
-				WorldList = WorldList+worlds+", ";
+			String loadedWorlds = "Worlds loaded: ";
+			for (String worldN : plugin.mainWorlds) {				
+				loadedWorlds = loadedWorlds+worldN+", ";
 			}
 			
 			for (String worldN : plugin.mainWorlds) {
@@ -203,7 +203,7 @@ public class AdvenTourConfig {
 					}	
 				}
 			}
-			plugin.logMessage(WorldList);
+			plugin.logMessage(loadedWorlds);
 		}
 		else
 			plugin.logMessage("Theres was found no worlds in config.yml");		

@@ -22,19 +22,19 @@ public class AdvenTourCopyWorldSettings {
 	public Boolean vechiledestroy;
 	public Boolean paintingbreak;
 	
-	public Difficulty difficulty(String functionString) {
+	public Difficulty difficulty(String difficultyName) {
 		Difficulty difficulty;
-		if (functionString != null) {
-			if (functionString.toLowerCase().equals("easy")) {
+		if (difficultyName != null) {
+			if (difficultyName.toLowerCase().equals("easy")) {
 				difficulty = Difficulty.EASY;
 			}
-			else if (functionString.toLowerCase().equals("hard")) {
+			else if (difficultyName.toLowerCase().equals("hard")) {
 				difficulty = Difficulty.HARD;
 			}
-			else if (functionString.toLowerCase().equals("normal")) {
+			else if (difficultyName.toLowerCase().equals("normal")) {
 				difficulty = Difficulty.NORMAL;
 			}
-			else if (functionString.toLowerCase().equals("peaceful")) {
+			else if (difficultyName.toLowerCase().equals("peaceful")) {
 				difficulty = Difficulty.PEACEFUL;
 			}
 			else {

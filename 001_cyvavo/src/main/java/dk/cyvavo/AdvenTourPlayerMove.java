@@ -22,18 +22,18 @@ public class AdvenTourPlayerMove implements Listener {
     }
     if (this.plugin.portals.size() > 0) {
       Player player = event.getPlayer();
-      for (AdvenTourPortals portals : this.plugin.portals)
-        if ((portals.sameWorld(player.getWorld().getName())) && 
-          (portals.inArena(player.getLocation().toVector()))) {
-          World world = Bukkit.getServer().getWorld(portals.getWorld());
+      for (AdvenTourPortals portal : this.plugin.portals)
+        if ((portal.sameWorld(player.getWorld().getName())) && 
+          (portal.inArena(player.getLocation().toVector()))) {
+          World world = Bukkit.getServer().getWorld(portal.getWorld());
           if (world == null) {
             // Target world is not loaded yet, so load or create it first
-            world = WorldCreator.name(portals.getWorld()).createWorld();
-            this.plugin.tpToWorld(world, Bukkit.getServer().getWorld(portals.getWorld()).getSpawnLocation(), 
+            world = WorldCreator.name(portal.getWorld()).createWorld();
+            this.plugin.tpToWorld(world, Bukkit.getServer().getWorld(portal.getWorld()).getSpawnLocation(), 
               player, true);
           }
           else if (world.getSpawnLocation() != null)
-            this.plugin.tpToWorld(world, Bukkit.getServer().getWorld(portals.getWorld()).getSpawnLocation(), 
+            this.plugin.tpToWorld(world, Bukkit.getServer().getWorld(portal.getWorld()).getSpawnLocation(), 
               player, true);
         }
     }

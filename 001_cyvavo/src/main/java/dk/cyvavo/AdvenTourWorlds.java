@@ -399,9 +399,9 @@ public class AdvenTourWorlds implements Listener {
 	// Handle the world the player has left
 	playerLeaveWorld(fromWorld, player);
 	// After changing world set the world the player is joining
-	String WorldName = player.getWorld().getName();
+	String worldName = player.getWorld().getName();
 	// Check if world is a main world
-	String worldN = plugin.getIfMainWorld(WorldName);
+	String worldN = plugin.getIfMainWorld(worldName);
 	customConfigurationFile = new File(plugin.getDataFolder(),
 		"players.yml");
 	customConfig = YamlConfiguration.loadConfiguration(customConfigurationFile);
@@ -409,7 +409,7 @@ public class AdvenTourWorlds implements Listener {
 			+ ".world");
 	// If world name contains _ then its propably a sub world of one of our
 	// worlds
-	if (WorldName.contains("_")) {
+	if (worldName.contains("_")) {
 	    if (worldet == null) {
 		if (worldN != null && !player.isOp()) {
 		    if (player.getGameMode() != GameMode.CREATIVE) {
