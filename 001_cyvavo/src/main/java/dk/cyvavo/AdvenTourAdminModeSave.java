@@ -51,8 +51,7 @@ public class AdvenTourAdminModeSave {
        		}
 
     		if (customConfig.isList("Locations")){ 
-    			List<Map<?, ?>> blockLocations = null;
-     			blockLocations = customConfig.getMapList("Locations");
+    			List<Map<?, ?>> blockLocations = customConfig.getMapList("Locations");
         		for (Map<?, ?> blockLoc : blockLocations)
                 {
         			World world = plugin.mainWorldsWorlds.get(blockLoc.get("world").toString());

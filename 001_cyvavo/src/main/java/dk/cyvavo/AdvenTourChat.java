@@ -84,7 +84,7 @@ public class AdvenTourChat implements Listener{
 	                File logFile = new File(plugin.chatLogPath + "/log.txt");
 	                if (logFile.length() >= plugin.logFileSize){            
 	                    DateFormat fileDateFormat = new SimpleDateFormat("ddMMyyyyHHmm"); 
-	                    File destFile = new File(plugin.chatLogPath + "/log_" + fileDateFormat.format(date).toString() + ".txt");
+	                    File destFile = new File(plugin.chatLogPath + "/log_" + fileDateFormat.format(date) + ".txt");
 	                    
 	                    boolean success = logFile.renameTo(destFile);
 	                    if (!success) {
@@ -101,11 +101,9 @@ public class AdvenTourChat implements Listener{
 	                }
 	
 	                DateFormat lineDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");      
-	                BufferedWriter writer;
-	
-	                writer = new BufferedWriter(new FileWriter(plugin.chatLogPath + "/log.txt", true));
+	                BufferedWriter writer = new BufferedWriter(new FileWriter(plugin.chatLogPath + "/log.txt", true));
 	                writer.newLine();
-	                writer.write(lineDateFormat.format(date).toString() + " <" + player.getName() + "> " + message);
+	                writer.write(lineDateFormat.format(date) + " <" + player.getName() + "> " + message);
 	                writer.close();
 	            } catch (IOException e) {
 	                e.printStackTrace();

@@ -59,14 +59,14 @@ public class AdvenTourLoadPortals {
         this.customConfig.getDouble(portalName + ".pos2.y"), 
         this.customConfig.getDouble(portalName + ".pos2.z"));
 
-      AdvenTourPortals portal;
-      this.plugin.portals.add(portal = new AdvenTourPortals());
+      AdvenTourPortals portal = new AdvenTourPortals();
+      this.plugin.portals.add(portal);
 
       portal.setVector1(loc1.toVector());
       portal.setVector2(loc2.toVector());
       portal.setName(portalName);
       portal.setWorld(this.customConfig.getString(portalName + ".world"));
-      portal.setMode(Boolean.valueOf(this.customConfig.getBoolean(portalName + ".mode")));
+      portal.setMode(this.customConfig.getBoolean(portalName + ".mode"));
     }
 
     this.plugin.logMessage(portalList);

@@ -157,9 +157,7 @@ public class AdvenTourPortalEnter implements Listener {
 						worldName = plugin.getIfMainWorld(worldName);
 						String currentdir = plugin.minecraft_folder;			
 						
-						File netherDir = null;
-						
-						netherDir = new File(currentdir+"/"+worldName+"_nether");
+						File netherDir = new File(currentdir+"/"+worldName+"_nether");
 						
 						if(netherDir.exists()){
 							world = Bukkit.getServer().getWorld(worldName+"_nether");

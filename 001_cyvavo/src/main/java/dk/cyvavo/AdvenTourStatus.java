@@ -195,9 +195,7 @@ public class AdvenTourStatus implements Listener {
 		}
 		
 		if(customConfig.isList("Locations")){		
-			List<Map<?, ?>> statusBlocks = null;
-				
-			statusBlocks = customConfig.getMapList("Locations");
+			List<Map<?, ?>> statusBlocks = customConfig.getMapList("Locations");
 			
 			for (Map<?, ?> blockLoc : statusBlocks) {
 				World world = Bukkit.getServer().getWorld(blockLoc.get("world").toString());

@@ -669,9 +669,7 @@ public class AdvenTourWorlds implements Listener {
 
     // If player is leaving world
     public void playerLeaveWorld(World world, Player player) {
-	List<Player> worldPlayers;
-
-	worldPlayers = world.getPlayers();
+	List<Player> worldPlayers = world.getPlayers();
 
 	if (worldPlayers.size() < 1) {
 	    if (!plugin.doNotUnload.contains(world.getName())) {
