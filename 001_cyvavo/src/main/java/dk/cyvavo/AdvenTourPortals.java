@@ -65,18 +65,18 @@ public class AdvenTourPortals {
     return false;
   }
 
-  public void setVector1(Vector loc) {
+  public void setVector1(Vector vec) {
     if (this.vec1 == null) {
-      this.vec1 = loc;
+      this.vec1 = vec;
       if (this.vec2 != null) {
         organizeVectors();
       }
     }
   }
 
-  public void setVector2(Vector loc) {
+  public void setVector2(Vector vec) {
     if (this.vec2 == null) {
-      this.vec2 = loc;
+      this.vec2 = vec;
       if (this.vec1 != null)
         organizeVectors();
     }
