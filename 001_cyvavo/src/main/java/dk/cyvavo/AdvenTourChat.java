@@ -28,7 +28,7 @@ public class AdvenTourChat implements Listener{
   }
   
   @EventHandler(priority = EventPriority.HIGHEST)
-  public void onPlayerChat(AsyncPlayerChatEvent event){
+  public synchronized void onPlayerChat(AsyncPlayerChatEvent event){
         Player player = event.getPlayer();
         
         if (player.hasPermission("adventour.chat.chat")){
@@ -101,10 +101,10 @@ public class AdvenTourChat implements Listener{
 	                }
 	
 	                DateFormat lineDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");      
-	                BufferedWriter writer = new BufferedWriter(new FileWriter(plugin.chatLogPath + "/log.txt", true));
-	                writer.newLine();
-	                writer.write(lineDateFormat.format(date) + " <" + player.getName() + "> " + message);
-	                writer.close();
+	                try (BufferedWriter writer = new BufferedWriter(new FileWriter(plugin.chatLogPath + "/log.txt", true))) {
+	                    writer.newLine();
+	                    writer.write(lineDateFormat.format(date) + " <" + player.getName() + "> " + message);
+	                }
 	            } catch (IOException e) {
 	                e.printStackTrace();
 	            }        

@@ -70,7 +70,7 @@ public class AdvenTourPortalEnter implements Listener {
 					
 			
 			// look for a wall sign with a "[name]" line next to or on that block
-			for(Integer i = 0; i < 5; i++){
+			for(Integer i = 0; i < 5 && !foundSign; i++){
 				if(i == 0){
 					block = curWorld.getBlockAt(new Location(curWorld, x+1, y, z));
 				}else if(i == 1){

@@ -91,7 +91,9 @@ public class AdvenTourWorlds implements Listener {
 			// Copy world files from the original to the usr world
 			AdvenTourCopyFolder foldercopy = new AdvenTourCopyFolder(
 				plugin);
-			foldercopy.copyFolder(playerName, folderName);
+			if (!foldercopy.copyFolder(playerName, folderName)) {
+			    return Bukkit.getWorld(plugin.lobbyWorld);
+			}
 			world = WorldCreator.name(new_name).createWorld();
 		    } else {
 			world = new_world;
@@ -271,9 +273,9 @@ public class AdvenTourWorlds implements Listener {
 
 	    // If the old hashsymbol for the adventourcopyworld exists then
 	    // remove it!
-	    if (plugin.adventourcopyworldsettings.containsKey(world_old)) {
+	    if (plugin.adventourcopyworldsettings.containsKey(world_old.getName())) {
 		// Remove old hashsymbol from adventourcopyworld hashmap
-		plugin.adventourcopyworldsettings.remove(world_old);
+		plugin.adventourcopyworldsettings.remove(world_old.getName());
 	    }
 	    // Save resource file
 	    plugin.saveResource("settings.yml", true);
@@ -355,7 +357,7 @@ public class AdvenTourWorlds implements Listener {
 
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onPlayerQuit(PlayerQuitEvent event) {
-	Player player = event.getPlayer();
+	final Player player = event.getPlayer();
 	final World world = player.getWorld();
 
 	playeren = player;
@@ -365,7 +367,7 @@ public class AdvenTourWorlds implements Listener {
 		.scheduleSyncDelayedTask(plugin, new Runnable() {
 		    @Override
 		    public void run() {
-			playerLeaveWorld(worldet, playeren);
+			playerLeaveWorld(world, player);
 		    }
 		}, 1L);
 

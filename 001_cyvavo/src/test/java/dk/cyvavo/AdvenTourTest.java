@@ -99,7 +99,7 @@ public class AdvenTourTest {
 	@Test
 	public void theAdvPortalCopiesTheMapForThePlayer() throws Exception {
 		start();
-		String said = run("join alice", "give alice 0 STONE") + enter("alice");
+		String said = run("setblock world 9 66 10 WALL_SIGN Welcome", "join alice", "give alice 0 STONE") + enter("alice");
 		assertTrue(said.contains("[alice] Your inventory has been cleared for this adventuremap!"));
 		assertTrue(said.contains("[alice] You are now in 'adv_alice'"));
 		assertTrue(said.contains("[alice] You're the only user in this world!"));
@@ -138,10 +138,11 @@ public class AdvenTourTest {
 	@Test
 	public void aPlayerWhoQuitsInTheirCopyIsBroughtBackToItOnJoining() throws Exception {
 		start();
-		run("join alice");
+		run("join alice", "join bob");
 		enter("alice");
-		run("quit alice", "wait 2");
-		assertTrue(file("inactive/adv_alice").exists());
+		enter("bob");
+		run("quit alice", "quit bob", "wait 2");
+		assertTrue(file("inactive/adv_alice").exists() && file("inactive/adv_bob").exists());
 		assertTrue(run("join alice", "wait 1", "where alice").contains("[where] alice in adv_alice"));
 	}
 
