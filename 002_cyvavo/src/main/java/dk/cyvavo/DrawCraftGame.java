@@ -111,7 +111,7 @@ public class DrawCraftGame {
 		// used words)
 		do {
 			currentWord = plugin.guessWords.get(generator.nextInt(plugin.guessWords.size()));
-		} while (this.lastWords.contains(currentWord));
+		} while (this.lastWords.contains(currentWord) && this.lastWords.size() < plugin.guessWords.size());
 		this.lastWords.add(currentWord);
 		if ((this.lastWords.size() >= this.lastWordsNumber) || 
 				((this.lastWordsNumber > plugin.guessWords.size() && this.lastWords.size() >= plugin.guessWords.size()))) // If word cache is full

@@ -137,6 +137,10 @@ public class DrawCraftListener implements Listener {
                     player.sendMessage(ChatColor.BLUE + "Almost there! Guess again!");
                     return;
                 }
+                if ((message.equalsIgnoreCase(currentWord)) && (plugin.gameInfo.get(playerGame).playerCorrect.contains(player))) {
+                    player.sendMessage(ChatColor.GREEN + "You already guessed the word!");
+                    return;
+                }
                 if ((message.equalsIgnoreCase(currentWord)) && (plugin.gameInfo.get(playerGame).playerCorrect.contains(player) == false)) {
                     if (plugin.gameInfo.get(playerGame).playerCorrect.size() < 1) {
                         plugin.gameInfo.get(playerGame).givePlayerPoints(player, plugin.firstGuessedWordPoints);

@@ -146,6 +146,8 @@ public class DrawCraftTest {
 		assertTrue(run("chat bob " + word.substring(1)).contains("[bob] Almost there! Guess again!"));
 		assertTrue(run("chat bob no idea").contains("[carol] <bob> no idea"));
 		assertTrue(run("chat bob " + word.toUpperCase()).contains("[bob] You guessed the word! The word was: " + word));
+		assertTrue(run("chat bob " + word).contains("[bob] You already guessed the word!"));
+		assertFalse(out.toString().contains("[carol] <bob> " + word));
 		String said = run("chat carol " + word, "wait 20");
 		assertTrue(said.contains("[carol] All players guessed the word! Starting new round in 5 sec!"));
 		assertTrue(file("points.yml").contains("bob: 3") && file("points.yml").contains("carol: 1") && file("points.yml").contains("alice: 2"));
@@ -155,7 +157,7 @@ public class DrawCraftTest {
 		assertTrue(file("points.yml").contains("bob: 6"));
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void aRecentWordStaysOutOfTheDraw() throws Exception {
 		start("guessWords: [house, tree]", "lastWordsNumber: 2");
 		run(SET_UP);
@@ -164,6 +166,9 @@ public class DrawCraftTest {
 		String third = word(run("chat alice " + second, "wait 221"));
 		assertNotEquals(first, second);
 		assertEquals(first, third);
+		start("guessWords: [house]");
+		word(round());
+		assertEquals("house", word(run("chat bob house", "wait 221")));
 	}
 
 	@Test
