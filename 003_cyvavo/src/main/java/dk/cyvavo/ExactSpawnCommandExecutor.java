@@ -31,6 +31,11 @@ public class ExactSpawnCommandExecutor implements CommandExecutor {
 							return true;
 						}
 
+						if( !(sender instanceof Player) ) {
+							sender.sendMessage(ChatColor.RED + "Only players can use this!");
+							return true;
+						}
+
 						Location location = ((Player)sender).getLocation();
 
 						((Player)sender).getWorld().setSpawnLocation(location.getBlockX(), location.getBlockY(), location.getBlockZ());
@@ -53,6 +58,11 @@ public class ExactSpawnCommandExecutor implements CommandExecutor {
 						}
 
 						if( args.length == 1 ) {
+							if( !(sender instanceof Player) ) {
+								sender.sendMessage(ChatColor.RED + "/es tp <player>");
+								return true;
+							}
+
 							Location location = ((Player)sender).getWorld().getSpawnLocation();
 
 							((Player)sender).teleport(new Location(location.getWorld(), (location.getBlockX() + 0.5), location.getBlockY(), location.getBlockZ() + 0.5));

@@ -52,6 +52,7 @@ public class ExactSpawnTest {
 	public void setSpawnRefusesExtraWordsAndPlayersWithoutPermission() {
 		assertTrue(run("alice /es setspawn now").contains("[alice] /es setspawn"));
 		assertTrue(run("tp bob world 3 64 3", "bob /es setspawn").contains("[bob] You don't have permissions to use this!"));
+		assertTrue(run("console /es setspawn").contains("[console] Only players can use this!"));
 		assertEquals(new Location(Bukkit.getWorld("world"), 0, 64, 0), Bukkit.getWorld("world").getSpawnLocation());
 	}
 
@@ -76,6 +77,7 @@ public class ExactSpawnTest {
 		assertTrue(run("alice /es tp bo").contains("There's too many possible players online that match the requested player!"));
 		assertTrue(run("alice /es tp zed").contains("[alice] Requested player is not online! Try agian!"));
 		assertTrue(run("alice /es tp bobby now").contains("[alice] /es tp <player (optional)>"));
+		assertTrue(run("console /es tp").contains("[console] /es tp <player>"));
 	}
 
 	@Test
